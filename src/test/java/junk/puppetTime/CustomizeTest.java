@@ -40,12 +40,15 @@ public class CustomizeTest {
 		customize = open();
 	}
 
-	/** Presses Select and picks the popup's row at index; returns the popup. */
-	static PopupWindow choose(Customize customize, int index) {
+	/** Presses Select; returns the popup that it shows. */
+	static PopupWindow select(Customize customize) {
 		customize.findViewById(R.id.select).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ViewGroup) popup.getContentView().findViewById(R.id.tracks)).getChildAt(index).performClick();
-		return popup;
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Picks the popup's row at index. */
+	static void choose(Customize customize, int index) {
+		((ViewGroup) select(customize).getContentView().findViewById(R.id.tracks)).getChildAt(index).performClick();
 	}
 
 	/** A horizontal fling across the screen, from fromX to toX. */
@@ -58,8 +61,7 @@ public class CustomizeTest {
 
 	@Test
 	public void selectShowsFourPartsWithIconsAndClosesOnChoice() {
-		customize.findViewById(R.id.select).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = select(customize);
 		ViewGroup tracks = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
 		assertTrue(popup.isShowing());
 		String[] titles = { "Head", "Body", "Arms", "Legs" };
