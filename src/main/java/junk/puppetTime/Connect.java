@@ -40,7 +40,7 @@ public class Connect extends Activity {
 		setContentView(R.layout.connect);
 		final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// The screen-dim wake lock is taken when this activity is created, so the screen stays on
-		// while the user fills in the form.
+		// while the user fills in the form. onPause releases it and onResume takes it again.
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
 		mWakeLock.acquire();
@@ -100,6 +100,20 @@ public class Connect extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mWakeLock.release();
 	}
 
 	/**

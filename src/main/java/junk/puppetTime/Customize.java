@@ -290,6 +290,20 @@ public class Customize extends Activity implements View.OnClickListener {
 
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onCreate takes the wake lock; after a pause it is taken again here.
+		if (!mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mWakeLock.release();
+	}
 
 	/**
 	 * Opens a new socket to port 4444 and sends the four chosen indices in count order.

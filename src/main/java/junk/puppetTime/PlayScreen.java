@@ -38,7 +38,8 @@ public class PlayScreen extends Activity implements SensorEventListener {
     
 		//Hold the screen
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		// A dim wake lock keeps the screen on during play; nothing here releases it.
+		// A dim wake lock keeps the screen on during play; onPause releases it and onResume
+		// takes it again.
 		mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		mWakeLock.acquire();
 		
@@ -234,10 +235,18 @@ public class PlayScreen extends Activity implements SensorEventListener {
 	//Registers sensors
     protected void onResume() {
     	super.onResume();
+    	if (!mWakeLock.isHeld()) {
+    		mWakeLock.acquire();
+    	}
     	// Delay 0 asks for the fastest sensor rate, so onSensorChanged and any sends run very
     	// often.
     	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
     	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 0);
+    }
+    
+    protected void onPause() {
+    	super.onPause();
+    	mWakeLock.release();
     }
     
     protected void onStop() {

@@ -69,6 +69,7 @@ public class UDPClient implements Parcelable {
     		// socket are left in place.
     		serverAddr = InetAddress.getByName(ipAdr);
     		serverPort = port;
+    		close();
     		socket = new DatagramSocket();
     		Log.d("UDP", "C: Socket open.");
     	}catch (Exception e) {

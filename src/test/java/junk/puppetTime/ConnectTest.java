@@ -3,17 +3,21 @@ package junk.puppetTime;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.EditText;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -58,6 +62,21 @@ public class ConnectTest {
 		Connect connect = Robolectric.buildActivity(Connect.class).setup().get();
 		connect.findViewById(R.id.help).performClick();
 		assertHelpClosesOnOk("Enter the IP address of the host computer, and a Username for your phone.");
+	}
+
+	@Test
+	public void wakeLockIsHeldOnlyWhileShown() {
+		assertWakeLockOnlyWhileShown(Robolectric.buildActivity(Connect.class).setup());
+	}
+
+	/** The wake lock of the screen opened last is held while it is in front: released at pause, taken again at resume. */
+	static void assertWakeLockOnlyWhileShown(ActivityController<?> shown) {
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		shown.pause();
+		assertFalse(lock.isHeld());
+		shown.resume();
+		assertTrue(lock.isHeld());
 	}
 
 	static void assertHelpClosesOnOk(String message) {

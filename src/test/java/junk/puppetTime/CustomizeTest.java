@@ -110,4 +110,9 @@ public class CustomizeTest {
 		ConnectTest.assertHelpClosesOnOk("Select a body part with the button on the left.\n\n "
 				+ "Then swipe right or left to switch parts!");
 	}
+
+	@Test
+	public void wakeLockIsHeldOnlyWhileShown() {
+		ConnectTest.assertWakeLockOnlyWhileShown(Robolectric.buildActivity(Customize.class, customize.getIntent()).setup());
+	}
 }

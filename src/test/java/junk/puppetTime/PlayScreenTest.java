@@ -24,12 +24,13 @@ import org.robolectric.shadows.ShadowSensor;
 public class PlayScreenTest {
 	@Rule
 	public HostListener host = new HostListener();
+	private ActivityController<PlayScreen> controller;
 	private PlayScreen play;
 	private SensorManager sensors;
 
 	/** Opens PlayScreen from intent on a phone that has an accelerometer and a compass. */
 	private void open(Intent intent) {
-		ActivityController<PlayScreen> controller = Robolectric.buildActivity(PlayScreen.class, intent).create();
+		controller = Robolectric.buildActivity(PlayScreen.class, intent).create();
 		play = controller.get();
 		sensors = (SensorManager) play.getSystemService(PlayScreen.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -148,5 +149,11 @@ public class PlayScreenTest {
 		play.findViewById(R.id.exit).performClick();
 		host.assertSilent();
 		assertEquals(Start.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void wakeLockIsHeldOnlyWhileShown() throws Exception {
+		openSecondary();
+		ConnectTest.assertWakeLockOnlyWhileShown(controller);
 	}
 }
