@@ -238,10 +238,9 @@ public class PlayScreen extends Activity implements SensorEventListener {
     	if (!mWakeLock.isHeld()) {
     		mWakeLock.acquire();
     	}
-    	// Delay 0 asks for the fastest sensor rate, so onSensorChanged and any sends run very
-    	// often.
-    	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
-    	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 0);
+    	// The fastest sensor rate, so onSensorChanged and any sends run very often.
+    	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
+    	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_FASTEST);
     }
     
     protected void onPause() {
