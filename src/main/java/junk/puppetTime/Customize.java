@@ -21,7 +21,7 @@ import android.widget.ViewFlipper;
  * count and sent on.
  */
 public class Customize extends Activity implements View.OnClickListener {
-	UDPClient client2;
+	UDPClient client;
 
 	private ViewFlipper bodyVF; // viewflipper for clothing colors
 	private ViewFlipper headVF;
@@ -81,7 +81,7 @@ public class Customize extends Activity implements View.OnClickListener {
 		final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		mWakeLock.acquire();
-		client2 = new UDPClient();
+		client = new UDPClient();
 		
 		// get ip address
 		ip = (String) getIntent().getSerializableExtra("ip");
@@ -310,8 +310,8 @@ public class Customize extends Activity implements View.OnClickListener {
 	 */
 	public void sendParts() {
 		
-		client2.openSocket(ip, 4444);
-		client2.sendPuppet(count[0], count[1], count[2], count[3]);
+		client.openSocket(ip, 4444);
+		client.sendPuppet(count[0], count[1], count[2], count[3]);
 
 	}
 	

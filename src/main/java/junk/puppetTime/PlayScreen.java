@@ -16,7 +16,7 @@ import android.widget.Button;
 
 public class PlayScreen extends Activity implements SensorEventListener {
 	PowerManager.WakeLock mWakeLock;
-	UDPClient client3;
+	UDPClient client;
 	Button move, rotate, exit, helpBtn, leftArm, rightArm, head; 
 	String ip, isMain, name;
 	SensorManager sensorManager = null;
@@ -44,7 +44,7 @@ public class PlayScreen extends Activity implements SensorEventListener {
 		mWakeLock.acquire();
 		
 		//Create client
-		client3 = new UDPClient();
+		client = new UDPClient();
 		
 		//Remember name, IP, and puppet numbers
 		ip = (String) getIntent().getSerializableExtra("ip");
@@ -72,9 +72,9 @@ public class PlayScreen extends Activity implements SensorEventListener {
 		alertbox.show();
 		// The socket is opened before any send call; the main player announces its puppet right
 		// away.
-		client3.openSocket(ip,4444);
+		client.openSocket(ip,4444);
 		if (isMain.equals("true")) {
-			client3.sendPuppet(count[0], count[1], count[2], count[3]);
+			client.sendPuppet(count[0], count[1], count[2], count[3]);
 		}
 		
 		//Button setup
@@ -100,9 +100,9 @@ public class PlayScreen extends Activity implements SensorEventListener {
 						action2 = true;	
 					}
 					if(action) {
-						client3.sendHold(false);
+						client.sendHold(false);
 					} else if (action2) {
-						client3.sendHold(true);
+						client.sendHold(true);
 					}
 						return false;
 				}
@@ -115,7 +115,7 @@ public class PlayScreen extends Activity implements SensorEventListener {
 			public void onClick(View view) {
 				send = false;
 				if (isMain.equals("true")) {
-					client3.sendExit();
+					client.sendExit();
 				}
 				// CLEAR_TOP returns to the existing Start screen instead of stacking a new one on
 				// top.
@@ -216,19 +216,19 @@ public class PlayScreen extends Activity implements SensorEventListener {
 		// At most one arm is selected at a time and head clears both arms, so codes 0, 1, 2 and 3
 		// cannot fire together; 4 means nothing is selected.
 		if (setting[0] == 1 && setting[1] == 0) {
-			client3.sendSetting(0);
+			client.sendSetting(0);
 		}
 		if (setting[1] == 1 && setting[0] == 0) {
-			client3.sendSetting(1);
+			client.sendSetting(1);
 		}
 		if (setting[0] == 1 && setting[1] == 1) {
-			client3.sendSetting(2);
+			client.sendSetting(2);
 		}
 		if (setting[2] == 1) {
-			client3.sendSetting(3);
+			client.sendSetting(3);
 		}
 		if (setting[0] == 0 && setting[1] == 0 && setting[2] == 0) {
-			client3.sendSetting(4);
+			client.sendSetting(4);
 		}
 	}
 	
@@ -322,7 +322,7 @@ public class PlayScreen extends Activity implements SensorEventListener {
 		// Orientation is computed on every event, but motion is sent only after the Play button
 		// sets send to true.
 		if (send) {
-			client3.sendMotion(data1, data2, isMain);
+			client.sendMotion(data1, data2, isMain);
 		}
 	}
 }
