@@ -23,8 +23,8 @@ public class PlayScreen extends Activity implements SensorEventListener {
 	int[] count;
 	int[] setting = new int[3];
 	boolean send = false;
-	float[] data1 = new float[3];
-	float[] data2 = new float[3];
+	float[] smoothedAccel = new float[3];
+	float[] orientation = new float[3];
 	float[] accelValues = new float[3];
 	float[] magneticValues = new float[3];
 	float[][] accelQueue = new float[8][3];
@@ -278,26 +278,26 @@ public class PlayScreen extends Activity implements SensorEventListener {
 				if (Math.abs(event.values[i]) > 0.2) {
 					accelQueue[7][i] = event.values[i];
 				}
-				// The raw, unfiltered reading is what feeds getRotationMatrix below; only data1
-				// uses the queue.
+				// The raw, unfiltered reading is what feeds getRotationMatrix below; only
+				// smoothedAccel uses the queue.
 				accelValues[i] = event.values[i];
 			}
 			 
-			data1[0] = 0;
-			data1[1] = 0;
-			data1[2] = 0;
+			smoothedAccel[0] = 0;
+			smoothedAccel[1] = 0;
+			smoothedAccel[2] = 0;
 			
 			//Smooth data
 			for (int i=0; i<8; i++) {
-				data1[0]+=accelQueue[i][0];
-				data1[1]+=accelQueue[i][1];
-				data1[2]+=accelQueue[i][2];
+				smoothedAccel[0]+=accelQueue[i][0];
+				smoothedAccel[1]+=accelQueue[i][1];
+				smoothedAccel[2]+=accelQueue[i][2];
 			}
-			// Plain mean of the last 8 queued samples, e.g. x values summing to 16.0 give data1[0]
-			// = 2.0.
-			data1[0] = (float) (data1[0]/8.0);
-			data1[1] = (float) (data1[1]/8.0);
-			data1[2] = (float) (data1[2]/8.0);
+			// Plain mean of the last 8 queued samples, e.g. x values summing to 16.0 give
+			// smoothedAccel[0] = 2.0.
+			smoothedAccel[0] = (float) (smoothedAccel[0]/8.0);
+			smoothedAccel[1] = (float) (smoothedAccel[1]/8.0);
+			smoothedAccel[2] = (float) (smoothedAccel[2]/8.0);
 			
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:  
@@ -312,17 +312,17 @@ public class PlayScreen extends Activity implements SensorEventListener {
 		//Remap coordinate system
 		SensorManager.remapCoordinateSystem(rotateMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remappedMatrix);
 		//Calculate Orientation
-		SensorManager.getOrientation(remappedMatrix, data2);
+		SensorManager.getOrientation(remappedMatrix, orientation);
 		
 		// getOrientation returns radians; the values are converted to degrees before sending.
 		for (int i=0; i<3; i++) {
-			data2[i] = (float) Math.toDegrees(data2[i]);
+			orientation[i] = (float) Math.toDegrees(orientation[i]);
 		}
 		
 		// Orientation is computed on every event, but motion is sent only after the Play button
 		// sets send to true.
 		if (send) {
-			client.sendMotion(data1, data2, isMain);
+			client.sendMotion(smoothedAccel, orientation, isMain);
 		}
 	}
 }
