@@ -89,19 +89,19 @@ public class PlayScreen extends Activity implements SensorEventListener {
 			rotate.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean action = false;
+					boolean released = false;
 					// UP or CANCEL releases the hold; DOWN starts it. Returning false lets the
 					// button still handle the touch itself.
 					if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-						action = true;	
+						released = true;	
 					}
-					boolean action2 = false;
+					boolean pressed = false;
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
-						action2 = true;	
+						pressed = true;	
 					}
-					if(action) {
+					if(released) {
 						client.sendHold(false);
-					} else if (action2) {
+					} else if (pressed) {
 						client.sendHold(true);
 					}
 						return false;
